@@ -106,7 +106,7 @@ interface ApiInterface {
         fun create(): ApiInterface {
             return Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("http://hr-portal.example:8080/attendance-app/api/")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
                 .build()
                 .create(ApiInterface::class.java)

@@ -41,7 +41,7 @@ object Methods {
             var success = false
             try {
                 val socket = Socket()
-                val socketAddress = InetSocketAddress("8.8.8.8", 53)
+                val socketAddress = InetSocketAddress(Constants.PROBE_HOST, Constants.PROBE_PORT)
                 socket.connect(socketAddress, 2000)
                 socket.close()
                 success = true

@@ -20,7 +20,7 @@ class AuthRepository(val apiInterface: ApiInterface) {
     }
 
     suspend fun verifyOtp(email: String, otp: String): Response<ResetResponse>{
-        return apiInterface.verifyOtp(email = email, otp = otp)
+        return apiInterface.verifyOtp(email = email, otpCode = otp)
     }
 
     suspend fun resetPassword(email: String, password: String): Response<ResetResponse>{

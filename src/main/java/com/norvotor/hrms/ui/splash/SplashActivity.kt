@@ -25,7 +25,7 @@ class SplashActivity : AppCompatActivity() {
         // After 2000 ms on the main thread, a saved user sends the user to Home and no saved user
         // to Login. finish() drops the splash from the back stack either way.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (PreferenceManager.instance!!.getUser(this) == null) {
+            if (PreferenceManager.getInstance()!!.getUser(this) == null) {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             } else {

@@ -35,7 +35,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
 
         // The email field's enabled state follows this flag. Each true value starts VerifyActivity
         // with the email read from the field at that moment, not the one the OTP was sent to.
-        authViewModel.isSendOtp().observe(this) {
+        authViewModel.isSendOtp.observe(this) {
             findViewById<TextInputEditText>(R.id.etEmail).isEnabled = it
 
             if(it){

@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
         addSpinner()
 
         // finish() drops the login screen so Back from Home does not return here.
-        authViewModel.isSuccessful().observe(this){
+        authViewModel.isSuccessful.observe(this){
             if(it){
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()

@@ -26,7 +26,7 @@ class ResetActivity : AppCompatActivity() {
         email = intent.getStringExtra("email").toString()
         findViewById<TextInputEditText>(R.id.etEmail).setText(email)
 
-        authViewModel.isResetPassword().observe(this){
+        authViewModel.isResetPassword.observe(this){
             if(it){
                 val intent = Intent(this, LoginActivity::class.java)
                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back from login cannot

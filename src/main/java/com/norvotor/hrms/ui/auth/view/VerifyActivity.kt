@@ -31,7 +31,7 @@ class VerifyActivity : AppCompatActivity() {
 
         // Every true emission opens ResetActivity, passing on the same email that this screen
         // received under the "email" key.
-        authViewModel.isVerifyOtp().observe(this){
+        authViewModel.isVerifyOtp.observe(this){
             if (it){
                 val i = Intent(this@VerifyActivity,ResetActivity::class.java)
                 i.putExtra("email",email)

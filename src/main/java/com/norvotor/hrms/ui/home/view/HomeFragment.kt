@@ -22,6 +22,7 @@ import com.norvotor.hrms.R
 import com.norvotor.hrms.data.model.User
 import com.norvotor.hrms.ui.home.view.viewmodel.HomeViewModel
 import com.norvotor.hrms.utils.LocationProvider
+import com.norvotor.hrms.utils.Constants
 import com.norvotor.hrms.utils.Log
 import com.norvotor.hrms.utils.Methods
 import com.norvotor.hrms.utils.PreferenceManager
@@ -63,7 +64,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // Without an image name no request is made and the layout's own image stays.
         if (!TextUtils.isEmpty(user.image)) {
             Glide.with(requireContext())
-                .load("http://hrms.example:8080/hrms-app/hrms/images/" + user.image)
+                .load(Constants.IMAGE_BASE_URL + user.image)
                 .placeholder(R.drawable.user)
 
                 .into(requireView().findViewById<ImageView>(R.id.imageView))

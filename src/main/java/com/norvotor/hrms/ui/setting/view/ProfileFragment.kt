@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.norvotor.hrms.R
 import com.norvotor.hrms.ui.setting.view.viewmodel.SettingViewModel
 import com.norvotor.hrms.utils.PreferenceManager
+import com.norvotor.hrms.utils.Constants
 import com.google.android.material.textfield.TextInputEditText
 
 class ProfileFragment : Fragment(R.layout.fragment_profile) {
@@ -34,7 +35,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             // the view keeps its own drawable.
             if (!TextUtils.isEmpty(it.image))
                 Glide.with(requireContext())
-                    .load("http://hrms.company.example:8080/hrms-app/hrms/images/" + it.image)
+                    .load(Constants.IMAGE_BASE_URL + it.image)
                     .placeholder(R.drawable.user).into(requireView().findViewById<ImageView>(R.id.imageView))
 
             requireView().findViewById<TextInputEditText>(R.id.etName).setText(it.name)

@@ -15,7 +15,7 @@ internal suspend fun loadProfile(
     // Every path closes the hud, including exceptions such as a missing saved user hitting the !!
     // below.
     try {
-        val user = PreferenceManager.instance!!.getUser(context)
+        val user = PreferenceManager.getInstance()!!.getUser(context)
 
         val response = model.settingRepository.getProfile(user!!.userName)
 
