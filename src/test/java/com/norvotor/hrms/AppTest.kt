@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The API answered by MockWebServer on 127.0.0.1, by endpoint; the app's Constants point at it. */
@@ -72,15 +73,17 @@ abstract class AppTest {
         val deadline = System.currentTimeMillis() + 10000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
 
-    fun snackbar(activity: Activity): String? =
-        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-
-    fun untilSnackbar(activity: Activity, text: String) = until { snackbar(activity) == text }
+    /** Waits for a snackbar with the text (an earlier one may still be leaving). */
+    fun untilSnackbar(activity: Activity, text: String) = until {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        found.any { it.id == com.google.android.material.R.id.snackbar_text && (it as TextView).text.toString() == text }
+    }
 
     fun saveUser() = PreferenceManager.setUser(app, Gson().fromJson(
         """{"UserName":"ExD-101","UserID":"101","Name":"Ahmed Khan","Designation":"Engineer"}""",

@@ -17,12 +17,12 @@ class StartTest : AppTest() {
     @Test
     fun splashOpensLoginAfterTwoSecondsWithoutSavedUser() {
         val splash = launch(SplashActivity::class.java)
-        until { splash.findViewById<ImageView>(R.id.imageView).drawable != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
         assertNull(nextStarted(splash))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(LoginActivity::class.java.name, nextStarted(splash)!!.component!!.className)
         assertTrue(splash.isFinishing)
+        until { splash.findViewById<ImageView>(R.id.imageView).drawable != null }
     }
 
     @Test
