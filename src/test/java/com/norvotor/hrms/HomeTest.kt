@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.navigation.fragment.NavHostFragment
 import com.norvotor.hrms.ui.auth.view.LoginActivity
 import com.norvotor.hrms.ui.home.view.HomeActivity
 import com.norvotor.hrms.ui.home.view.HomeFragment
@@ -49,8 +48,7 @@ class HomeTest : AppTest() {
 
     private fun home() = launch(HomeActivity::class.java)
 
-    private fun fragment(home: HomeActivity) = (home.supportFragmentManager
-        .findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.fragments[0] as HomeFragment
+    private fun fragment(home: HomeActivity) = navHost(home).childFragmentManager.fragments[0] as HomeFragment
 
     private fun icon(home: HomeActivity) =
         shadowOf(home.findViewById<ImageView>(R.id.ivConnection).drawable).createdFromResId
