@@ -16,8 +16,12 @@ import com.norvotor.hrms.ui.home.view.HomeActivity
 import com.norvotor.hrms.ui.home.view.HomeFragment
 import com.norvotor.hrms.utils.PreferenceManager
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,10 +57,16 @@ class HomeTest : AppTest() {
     private fun icon(home: HomeActivity) =
         shadowOf(home.findViewById<ImageView>(R.id.ivConnection).drawable).createdFromResId
 
-    private fun fix(mock: Boolean) = shadowOf(app.getSystemService(LocationManager::class.java))
-        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 24.86; longitude = 67.01; time = System.currentTimeMillis(); isMock = mock
-        })
+    private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    private fun location(mock: Boolean) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = 24.86; longitude = 67.01; time = System.currentTimeMillis(); isMock = mock
+    }
+
+    private fun fix(mock: Boolean) = locations.simulateLocation(location(mock))
+
+    private fun grant() =
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     @Test
     fun dashboardShowsUserTimesAndEnablesPendingButton() {
@@ -80,7 +90,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun timeOutBeforeInIsRefusedThenTimeInIsSentWithLocationAndAddress() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grant()
         reply("getDashboardInfo", """{$today,"checkInTime":"Pending","checkOutTime":"Pending"}""")
         val home = home()
         fix(false)
@@ -113,7 +123,7 @@ class HomeTest : AppTest() {
         timeIn.performClick()
         untilSnackbar(home, app.getString(R.string.location_permission))
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grant()
         timeIn.performClick()
         untilSnackbar(home, app.getString(R.string.location_missing))
 
@@ -151,5 +161,45 @@ class HomeTest : AppTest() {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
         assertNull(PreferenceManager.getUser(app))
         assertEquals(app.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun returningFromHistoryLeavesOneLocationListener() {
+        grant()
+        val home = homeAt(R.id.historyFragment)
+        shown(home).findViewById<ImageView>(R.id.ivBack).performClick()
+        until { destination(home) == R.id.homeFragment }
+        shown(home)
+        assertEquals(1, locations.locationUpdateListeners.size)
+    }
+
+    @Test
+    fun leavingHomeDropsItsPendingConnectionCheckAndRequest() {
+        grant()
+        reply("getDashboardInfo", """{"error":{"message":"Session expired"}}""", 403)
+        val answer = server.dispatcher
+        val held = CountDownLatch(1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = held.await().let { answer.dispatch(request) }
+        }
+        val failures = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> failures.add(e) }
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        try {
+            request("getDashboardInfo")
+            locations.locationUpdateListeners.single().onLocationChanged(location(false))
+            controller.pause().stop().destroy()
+            held.countDown()
+            var waited = 0
+            until { ++waited == 30 } // a while, for anything still pending to land
+        } finally {
+            held.countDown()
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), failures)
+        assertNotNull(PreferenceManager.getUser(app))
+        assertNull(nextStarted(controller.get()))
     }
 }

@@ -36,5 +36,8 @@ class NotificationTest : AppTest() {
 
         service.onMessageReceived(RemoteMessage.Builder("hrms").addData("title", "Reminder").addData("body", "Mark time OUT").build())
         assertShows("Reminder", "Mark time OUT")
+
+        service.onMessageReceived(RemoteMessage.Builder("hrms").addData("body", "Office open").build())
+        assertEquals("Office open", posted().extras.getString(Notification.EXTRA_TEXT))
     }
 }

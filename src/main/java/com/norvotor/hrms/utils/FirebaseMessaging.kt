@@ -20,6 +20,8 @@ class FirebaseMessaging : FirebaseMessagingService() {
     var body = ""
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "onMessageReceived: ")
+        title = ""
+        body = ""
         if (remoteMessage.notification != null) {
             if (remoteMessage.notification!!.title != null && remoteMessage.notification!!.body != null) {
                 Log.d(
@@ -31,8 +33,8 @@ class FirebaseMessaging : FirebaseMessagingService() {
             }
         } else {
             if (remoteMessage.data.isNotEmpty()) {
-                title = remoteMessage.data["title"]!!
-                body = remoteMessage.data["body"]!!
+                title = remoteMessage.data["title"] ?: ""
+                body = remoteMessage.data["body"] ?: ""
                 Log.d(TAG, "onMessageReceived: data: " + remoteMessage.data)
             }
         }

@@ -42,8 +42,7 @@ object Methods {
             try {
                 val socket = Socket()
                 val socketAddress = InetSocketAddress(Constants.PROBE_HOST, Constants.PROBE_PORT)
-                socket.connect(socketAddress, 2000)
-                socket.close()
+                socket.use { it.connect(socketAddress, 2000) }
                 success = true
             } catch (e: IOException) {
             }
@@ -64,7 +63,7 @@ object Methods {
     fun getDayFromDate(time: String?): String {
         val pattern = "dd-MMM-yyyy"
         val sdf = SimpleDateFormat(pattern, Locale.ENGLISH)
-        var dayOfWeek = "Mon"
+        var dayOfWeek = ""
         try {
             val date = sdf.parse(time)
             dayOfWeek = DateFormat.format("EEE", date) as String

@@ -13,6 +13,8 @@ import com.norvotor.hrms.ui.home.view.HomeActivity
 import com.norvotor.hrms.utils.PreferenceManager
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -24,7 +26,7 @@ class SplashActivity : AppCompatActivity() {
 
         // After 2000 ms on the main thread, a saved user sends the user to Home and no saved user
         // to Login. finish() drops the splash from the back stack either way.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (PreferenceManager.getInstance()!!.getUser(this) == null) {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
@@ -34,5 +36,11 @@ class SplashActivity : AppCompatActivity() {
             }
 
         }, 2000)
+    }
+
+    // Leaving the splash before the delay ends drops the pending switch to the next screen.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

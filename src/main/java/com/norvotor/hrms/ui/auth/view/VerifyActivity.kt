@@ -30,9 +30,11 @@ class VerifyActivity : AppCompatActivity() {
         Log.d(TAG, "VerifyActivity onCreate: email $email")
 
         // Every true emission opens ResetActivity, passing on the same email that this screen
-        // received under the "email" key.
+        // received under the "email" key; it is then set back, so a new observer is not sent there
+        // again.
         authViewModel.isVerifyOtp.observe(this){
             if (it){
+                authViewModel.isVerifyOtp.value = false
                 val i = Intent(this@VerifyActivity,ResetActivity::class.java)
                 i.putExtra("email",email)
                 startActivity(i)

@@ -47,11 +47,10 @@ class AuthViewModel : ViewModel() {
         Log.d(TAG, "attemptLogin: $username")
         val hud = Methods.showLoading(context)
         // Check connectivity first, then run the request on the view model's scope
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
-                // The request runs on the view model's scope, so cancelling parentJob cancels it.
-                // The outer connectivity-check coroutine has its own Job and is not tied to
-                // parentJob.
+                // The request runs on the view model's scope, as does the connectivity check
+                // around it, so cancelling parentJob cancels both.
                 scope.launch {
                     try {
                         val response = authRepository.login(username, password)
@@ -98,7 +97,7 @@ class AuthViewModel : ViewModel() {
     fun sendOtp(context: Context, email: String) {
         Log.d(TAG, "sendOtp: email $email")
         val hud = Methods.showLoading(context)
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 scope.launch {
                     try {
@@ -131,7 +130,7 @@ class AuthViewModel : ViewModel() {
     fun verifyOtp(context: Context, email: String, otp: String) {
         Log.d(TAG, "verifyOtp: email $email")
         val hud = Methods.showLoading(context)
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 scope.launch {
                     try {
@@ -163,7 +162,7 @@ class AuthViewModel : ViewModel() {
 
     fun resetPassword(context: Context, email: String, password: String) {
         val hud = Methods.showLoading(context)
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 scope.launch {
                     try {
@@ -191,5 +190,9 @@ class AuthViewModel : ViewModel() {
                 Methods.showSnackBar(context as Activity, context.getString(R.string.internet_not_working))
             }
         }
+    }
+
+    override fun onCleared() {
+        parentJob.cancel()
     }
 }

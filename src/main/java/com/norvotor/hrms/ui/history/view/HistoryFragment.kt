@@ -56,11 +56,13 @@ class HistoryFragment : Fragment(R.layout.fragment_history) {
             if (it.data.isEmpty()){
                 Methods.showSnackBar(requireActivity(), "History list is empty.")
             }
-            // Reverses it.data in place, so rows appear in the opposite order to the response.
-            Collections.reverse(it.data)
+            // Reverses a copy of it.data, so rows appear in the opposite order to the response
+            // however often the same response is delivered.
+            val rows = ArrayList(it.data)
+            Collections.reverse(rows)
             // Each emission builds a new adapter and layout manager, replacing the whole list
             // rather than updating it.
-            val adapter = HistoryAdapter(requireContext(),it.data)
+            val adapter = HistoryAdapter(requireContext(),rows)
             val rvHistory = requireView().findViewById<RecyclerView>(R.id.rvHistory)
             rvHistory.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             rvHistory.adapter = adapter

@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.norvotor.hrms.R
 import com.norvotor.hrms.data.model.User
@@ -27,9 +28,6 @@ import com.norvotor.hrms.utils.Log
 import com.norvotor.hrms.utils.Methods
 import com.norvotor.hrms.utils.PreferenceManager
 import com.google.android.gms.common.api.GoogleApiClient
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class HomeFragment : Fragment(R.layout.fragment_home) {
@@ -268,8 +266,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     requireView().findViewById<TextView>(R.id.tvLongitude)
                         .setText(updateLongitude.toString())
                     // Runs on the main dispatcher so the view changes and snackbar below happen on
-                    // the UI thread.
-                    CoroutineScope(Job() + Dispatchers.Main).launch {
+                    // the UI thread, and is cancelled with the view, so it never runs detached.
+                    viewLifecycleOwner.lifecycleScope.launch {
                         val isConnected = Methods.isInternetWorking()
                         Log.i(
                             TAG,
@@ -322,9 +320,9 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 .setPriority(100)
                 .setListener(callBackLocationUpdateObject).build()
         /**
-         * Attach with Fragment-lifecycle for Auto Lifecycle handler
+         * Attach with the view's lifecycle, so each view's provider ends with that view
          */
-        lifecycle.addObserver(locationProvider)
+        viewLifecycleOwner.lifecycle.addObserver(locationProvider)
     }
 
     fun isPermissionGranted():Boolean{

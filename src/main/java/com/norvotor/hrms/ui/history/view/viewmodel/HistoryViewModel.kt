@@ -60,7 +60,7 @@ class HistoryViewModel : ViewModel() {
         // including the catch.
         val pd = Methods.showLoading(context)
 
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 scope.launch {
                     try {
@@ -96,5 +96,7 @@ class HistoryViewModel : ViewModel() {
         }
     }
 
-
+    override fun onCleared() {
+        parentJob.cancel()
+    }
 }

@@ -43,7 +43,7 @@ class HomeViewModel : ViewModel() {
         // The overlay is shown before the connectivity check, and every branch below dismisses it.
         val hud = Methods.showLoading(context)
         // Check connectivity first, then run the request on the view model's scope
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 ivConnection?.setImageResource(R.drawable.bg_connect)
                 scope.launch {
@@ -95,7 +95,7 @@ class HomeViewModel : ViewModel() {
     fun markAttendance(context: Context, attendanceType: Int, latitude: Double, longitude: Double,
                        attendanceAddress: String, userRemarks: String, ivConnection: ImageView) {
         val hud = Methods.showLoading(context)
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 ivConnection.setImageResource(R.drawable.bg_connect)
                 scope.launch {
@@ -146,5 +146,9 @@ class HomeViewModel : ViewModel() {
                 Methods.showSnackBar(context as Activity, context.getString(R.string.internet_not_working))
             }
         }
+    }
+
+    override fun onCleared() {
+        parentJob.cancel()
     }
 }

@@ -34,9 +34,8 @@ class SettingViewModel : ViewModel() {
         // offline, inside loadProfile otherwise.
         val pd = Methods.showLoading(context)
 
-        // This outer launch runs on its own fresh Job rather than parentJob, so only the nested
-        // profile load belongs to scope.
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        // This outer launch and the nested profile load both belong to scope.
+        scope.launch {
             if (Methods.isInternetWorking()) {
                 scope.launch {
                     loadProfile(context, this@SettingViewModel, pd)
@@ -49,5 +48,9 @@ class SettingViewModel : ViewModel() {
                 Methods.showSnackBar(context as Activity, context.getString(R.string.internet_not_working))
             }
         }
+    }
+
+    override fun onCleared() {
+        parentJob.cancel()
     }
 }
