@@ -20,7 +20,6 @@ import com.norvotor.hrms.utils.Methods
 import com.norvotor.hrms.utils.PreferenceManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Collections
 import java.util.Date
 
 class HistoryFragment : Fragment(R.layout.fragment_history) {
@@ -56,13 +55,10 @@ class HistoryFragment : Fragment(R.layout.fragment_history) {
             if (it.data.isEmpty()){
                 Methods.showSnackBar(requireActivity(), "History list is empty.")
             }
-            // Reverses a copy of it.data, so rows appear in the opposite order to the response
-            // however often the same response is delivered.
-            val rows = ArrayList(it.data)
-            Collections.reverse(rows)
             // Each emission builds a new adapter and layout manager, replacing the whole list
-            // rather than updating it.
-            val adapter = HistoryAdapter(requireContext(),rows)
+            // rather than updating it. The rows are a reversed copy of it.data, so they appear in
+            // the opposite order to the response however often the same response is delivered.
+            val adapter = HistoryAdapter(requireContext(),it.data.reversed())
             val rvHistory = requireView().findViewById<RecyclerView>(R.id.rvHistory)
             rvHistory.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             rvHistory.adapter = adapter
