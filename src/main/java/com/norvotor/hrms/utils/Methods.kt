@@ -124,7 +124,7 @@ object Methods {
             val intent = Intent(context, LoginActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
-            Toast.makeText(context as Activity, context.getString(R.string.session_expired), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, context.getString(R.string.session_expired), Toast.LENGTH_LONG).show()
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
@@ -136,7 +135,7 @@ class LoginActivity : AppCompatActivity() {
     fun addPrefix() {
         findViewById<EditText>(R.id.etCode).setText("ExD-")
         Selection.setSelection(
-            findViewById<EditText>(R.id.etCode).getText() as Spannable,
+            findViewById<EditText>(R.id.etCode).getText(),
             findViewById<EditText>(R.id.etCode).getText().length
         )
 
@@ -147,7 +146,7 @@ class LoginActivity : AppCompatActivity() {
                 if (!s.toString().startsWith("ExD-")) {
                     findViewById<EditText>(R.id.etCode).setText("ExD-")
                     Selection.setSelection(
-                        findViewById<EditText>(R.id.etCode).getText() as Spannable,
+                        findViewById<EditText>(R.id.etCode).getText(),
                         findViewById<EditText>(R.id.etCode).getText().length
                     )
                 }
