@@ -37,12 +37,7 @@ class HistoryViewModel : ViewModel() {
      */
     val scope = CoroutineScope(coroutineContext)
 
-    val historyRepository: HistoryRepository
-
-    init {
-        val apiInterface = ApiInterface.create()
-        this.historyRepository = HistoryRepository(apiInterface)
-    }
+    val historyRepository = HistoryRepository(ApiInterface.create())
 
     val attendanceHistoryResponse = MutableLiveData<AttendanceHistoryResponse>()
 
@@ -67,19 +62,19 @@ class HistoryViewModel : ViewModel() {
                         // Both !! throw if no instance or no stored user exists. The catch below
                         // turns that into a snackbar.
                         val user = PreferenceManager.getInstance()!!.getUser(context)!!
-                        val responses = historyRepository.getAttendanceHistory(user.userName, String.format("%02d", mMonth),
+                        val response = historyRepository.getAttendanceHistory(user.userName, String.format("%02d", mMonth),
                             year.toString()
                         )
 
                         // The result is posted only when the call succeeded and the body is
                         // non-null. Anything else is converted to an error message.
-                        if (responses.isSuccessful && responses.body() != null) {
-                            Log.d(TAG, "getAttendanceHistory: ${responses.body()}")
-                            attendanceHistoryResponse.postValue(responses.body())
+                        if (response.isSuccessful && response.body() != null) {
+                            Log.d(TAG, "getAttendanceHistory: ${response.body()}")
+                            attendanceHistoryResponse.postValue(response.body())
                             pd.dismiss()
                         } else {
                             pd.dismiss()
-                            val error = Methods.getErrorMessage(context , responses)
+                            val error = Methods.getErrorMessage(context, response)
                             // The context passed in must be an Activity for these snackbar casts.
                             Methods.showSnackBar(context as Activity, error)
                             Log.d(TAG, "getAttendanceHistory: $error")
