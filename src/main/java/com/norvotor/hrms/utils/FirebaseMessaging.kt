@@ -11,9 +11,9 @@ class FirebaseMessaging : FirebaseMessagingService() {
 
     var TAG = "theFirebaseMessaging"
 
-    override fun onNewToken(p0: String) {
-        Log.d(TAG, "onNewToken: $p0")
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        Log.d(TAG, "onNewToken: $token")
+        super.onNewToken(token)
     }
 
     var title = ""
