@@ -317,7 +317,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             LocationProvider.Builder(requireContext())
                 .setInterval(5000)
                 .setFastestInterval(1000)
-                .setPriority(100)
+                .setPriority(LocationProvider.PRIORITY_HIGH_ACCURACY)
                 .setListener(callBackLocationUpdateObject).build()
         /**
          * Attach with the view's lifecycle, so each view's provider ends with that view
