@@ -48,8 +48,12 @@ abstract class AppTest {
         Constants.PROBE_PORT = server.port
     }
 
+    /** Material's SnackbarManager outlives the test: a snackbar still shown or moving is let go first. */
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        server.shutdown()
+    }
 
     fun reply(endpoint: String, body: String, code: Int = 200) {
         replies[endpoint] = MockResponse().setResponseCode(code).setBody(body)
